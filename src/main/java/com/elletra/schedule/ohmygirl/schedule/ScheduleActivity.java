@@ -34,9 +34,10 @@ import net.htmlparser.jericho.Source;
 public class ScheduleActivity extends Activity {
 
 	/**
-	 * The year and month are appended as query parameters, e.g. ?year=2015&month=03.
+	 * The year and month are appended as query parameters, e.g. ?year=2015&month=03. The system
+	 * property schedule.url, when set, points it at another server.
 	 */
-	private static String URL_PRIMARY = "http://ohmy-girl.com/omg_official/schedule.php";
+	private static String URL_PRIMARY = System.getProperty("schedule.url", "http://ohmy-girl.com/omg_official/schedule.php");
 	private String url;
 	private URL URL;
 	private Source source;
@@ -182,6 +183,7 @@ public class ScheduleActivity extends Activity {
 		            }
 		        }, 0);
 		        
+				source = null;
 				try {
 					URL = new URL(url);
 					InputStream charset = URL.openStream();
