@@ -158,23 +158,34 @@ public class ScheduleActivity extends Activity {
         {
 			try {
 				// The old rows are cleared before the fetch so the new month's rows are not
-				// appended to them.
+				// appended to them, and the list is told at once.
 				mListData.clear();
+				ScheduleAdapter.notifyDataSetChanged();
 				process();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
         }
+        else
+        {
+			// Without a network the page can't be fetched: the no-schedule row replaces the old
+			// month's rows, and drawing it enables the arrows again.
+			mListData.clear();
+			mListData.add(new ListData("", "", "", "", (String) getText(R.string.no_schedule)));
+			ScheduleAdapter.notifyDataSetChanged();
+        }
 	}
 	
 	private void process() throws IOException 
 	{	
-		// The network work runs off the main thread. The dialog and the adapter refresh are posted
-		// to the main looper, and they run in the order they were posted.
+		// The network work runs off the main thread and gathers the rows in its own list. The dialog
+		// and the adapter refresh are posted to the main looper, and they run in the order they were
+		// posted.
 		Thread mthread = new Thread()
 		{
 			public void run()
 			{
+				final ArrayList<ListData> list = new ArrayList<ListData>();
 				Handler mHandler01 = new Handler(Looper.getMainLooper());
 		        mHandler01.postDelayed(new Runnable() {
 		            @Override
@@ -199,7 +210,7 @@ public class ScheduleActivity extends Activity {
 				// getView draws with the no-data layout.
 				if(source == null || source.getAllElements("table").size()==0) //스케줄이 없는 경우
 				{
-					mListData.add(new ListData("", "", "", "", s_nodata));
+					list.add(new ListData("", "", "", "", s_nodata));
 				}
 				else
 				{
@@ -220,7 +231,7 @@ public class ScheduleActivity extends Activity {
 					
 					if(icon_cnt == 0)
 					{
-						mListData.add(new ListData("", "", "", "", s_nodata));
+						list.add(new ListData("", "", "", "", s_nodata));
 					}
 					else
 					{
@@ -310,7 +321,7 @@ public class ScheduleActivity extends Activity {
 									
 									String date = table_month + "-" + table_day;
 									
-									mListData.add(new ListData(date, day, type, time, content));
+									list.add(new ListData(date, day, type, time, content));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -319,14 +330,14 @@ public class ScheduleActivity extends Activity {
 					}
 				}
 					
-				// This is posted after the list is filled, so the refresh and the dismiss see the
-				// complete list.
+				// This is posted after the list is filled. The rows reach mListData on the main
+				// thread, where the adapter reads it, so the refresh and the dismiss see them all.
 				Handler mHandler = new Handler(Looper.getMainLooper());
 		        mHandler.postDelayed(new Runnable() {
 		            @Override
 		            public void run() {
 		                try {
-		                	ScheduleAdapter.notifyDataSetChanged(); progressDialog.dismiss();
+		                	mListData.addAll(list); ScheduleAdapter.notifyDataSetChanged(); progressDialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,6 +83,12 @@ public class ScheduleActivityTest
 		mServer.stop(0);
 		touchUp(activity, R.id.next);
 		assertEquals(Arrays.asList(label(NOW.plusMonths(1)), activity.getString(R.string.no_schedule)), screen(activity));
+		
+		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		touchUp(activity, R.id.next);
+		assertEquals(Arrays.asList(label(NOW.plusMonths(2)), activity.getString(R.string.no_schedule)), screen(activity));
 	}
 	
 	@Test
@@ -88,12 +96,12 @@ public class ScheduleActivityTest
 	{
 		YearMonth december = YearMonth.of(NOW.getYear() - 1, 12);
 		YearMonth january = december.plusMonths(1);
-		ScheduleActivity activity = open(december.atDay(24) + "\tconcert\t19:00\tConcert", january.atDay(9) + "\tmagazine\t\tCover");
+		ScheduleActivity activity = open(december.atDay(24) + "\tconcert\t19:00\tConcert", december.atDay(31) + "\ttv\t\tCountdown", january.atDay(9) + "\tmagazine\t\tCover");
 		for (int i = 0; i < NOW.getMonthValue(); i++)
 		{
 			touchUp(activity, R.id.pre);
 		}
-		assertEquals(Arrays.asList(label(december), row(december.atDay(24), "Concert", "19:00", "Concert")), screen(activity));
+		assertEquals(Arrays.asList(label(december), row(december.atDay(24), "Concert", "19:00", "Concert"), row(december.atDay(31), "TV", "", "Countdown")), screen(activity));
 		
 		touchUp(activity, R.id.next);
 		assertEquals(Arrays.asList(label(january), row(january.atDay(9), "Magazine", "", "Cover")), screen(activity));
@@ -118,11 +126,14 @@ public class ScheduleActivityTest
 	}
 	
 	/**
-	 * Lifts a finger from an arrow: both arrows are disabled until the new month's rows are drawn.
+	 * Lifts a finger from an arrow: the list is told at once of the cleared rows, as its next layout
+	 * fails otherwise, and both arrows are disabled until the new month's rows are drawn.
 	 */
 	private static void touchUp(ScheduleActivity activity, int arrow) throws Exception
 	{
 		activity.findViewById(arrow).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		assertFalse(activity.findViewById(R.id.pre).isEnabled() || activity.findViewById(R.id.next).isEnabled());
 		drawn(activity);
 		assertTrue(activity.findViewById(R.id.pre).isEnabled() && activity.findViewById(R.id.next).isEnabled());
