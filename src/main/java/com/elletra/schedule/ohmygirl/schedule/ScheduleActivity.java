@@ -197,8 +197,8 @@ public class ScheduleActivity extends Activity {
 				source = null;
 				try {
 					URL = new URL(url);
-					InputStream charset = URL.openStream();
-					source = new Source(new InputStreamReader(charset,"utf-8"));
+					InputStream inputStream = URL.openStream();
+					source = new Source(new InputStreamReader(inputStream,"utf-8"));
 					source.fullSequentialParse();
 				} catch (Exception e) {
 					
