@@ -90,10 +90,10 @@ public class ScheduleActivity extends Activity {
 				// Both arrows stay disabled until the adapter draws a row for the new month. This
 				// keeps repeated taps from starting overlapping loads.
 				case MotionEvent.ACTION_UP: 
-					((ImageView) findViewById(R.id.pre)).setEnabled(false); 
-					((ImageView) findViewById(R.id.next)).setEnabled(false); 
-					((ImageView) findViewById(R.id.pre)).setClickable(false); 
-					((ImageView) findViewById(R.id.next)).setClickable(false);
+					findViewById(R.id.pre).setEnabled(false); 
+					findViewById(R.id.next).setEnabled(false); 
+					findViewById(R.id.pre).setClickable(false); 
+					findViewById(R.id.next).setClickable(false);
 					
 					mm -= 1;
 					setCalendar(yyyy, mm); 
@@ -114,10 +114,10 @@ public class ScheduleActivity extends Activity {
 				case MotionEvent.ACTION_DOWN: 
 					break; 
 				case MotionEvent.ACTION_UP: 
-					((ImageView) findViewById(R.id.pre)).setEnabled(false); 
-					((ImageView) findViewById(R.id.next)).setEnabled(false); 
-					((ImageView) findViewById(R.id.pre)).setClickable(false); 
-					((ImageView) findViewById(R.id.next)).setClickable(false);
+					findViewById(R.id.pre).setEnabled(false); 
+					findViewById(R.id.next).setEnabled(false); 
+					findViewById(R.id.pre).setClickable(false); 
+					findViewById(R.id.next).setClickable(false);
 					
 					mm += 1;
 					setCalendar(yyyy, mm); 
@@ -214,7 +214,7 @@ public class ScheduleActivity extends Activity {
 				}
 				else
 				{
-					Element table_tbody = (Element) source.getAllElements("tbody").get(0);
+					Element table_tbody = source.getAllElements("tbody").get(0);
 					
 					// Every img in any cell is one event, so a count of zero means the month is
 					// empty.
@@ -237,26 +237,26 @@ public class ScheduleActivity extends Activity {
 					{
 						// The month label is the first span in the header's first row. Its text
 						// from index 5 onward becomes the prefix of every row's date.
-						String table_month = ((Element)((Element)((Element)source.getAllElements("thead").get(0)).getAllElements("tr").get(0)).getAllElements("span").get(0)).getContent().toString().substring(5);
+						String table_month = source.getAllElements("thead").get(0).getAllElements("tr").get(0).getAllElements("span").get(0).getContent().toString().substring(5);
 						
 						for(int i = 0; i < table_tbody.getAllElements("td").size(); i ++)
 						{							
 							// Each cell has its own try, so a malformed cell drops only its own
 							// events.
 							try {
-								Element table_td = (Element) table_tbody.getAllElements("td").get(i);
+								Element table_td = table_tbody.getAllElements("td").get(i);
 								// div
-								Element table_div = (Element) table_td.getAllElements("div").get(0);
+								Element table_div = table_td.getAllElements("div").get(0);
 								
 								// day
-								String table_day = ((Element)table_td.getAllElements("span").get(0)).getContent().toString();
+								String table_day = table_td.getAllElements("span").get(0).getContent().toString();
 								// Single-digit days are padded, e.g. "7" becomes "07".
 								if (table_day.length() == 1) table_day = "0" + table_day;
 								
 								//icon
 								for(int j = 0; j < table_div.getAllElements("img").size(); j ++)
 								{
-									Element table_img = (Element) table_div.getAllElements("img").get(j);
+									Element table_img = table_div.getAllElements("img").get(j);
 									
 									// Time and content
 									String data = table_img.getAttributeValue("data-legend");
@@ -415,10 +415,10 @@ public class ScheduleActivity extends Activity {
 				// Drawing a row in either branch re-enables the arrows that were disabled on tap.
 				holder.mContent.setText(mData.mContent); 
 				
-				((ImageView) findViewById(R.id.pre)).setEnabled(true); 
-				((ImageView) findViewById(R.id.next)).setEnabled(true); 
-				((ImageView) findViewById(R.id.pre)).setClickable(true); 
-				((ImageView) findViewById(R.id.next)).setClickable(true);
+				findViewById(R.id.pre).setEnabled(true); 
+				findViewById(R.id.next).setEnabled(true); 
+				findViewById(R.id.pre).setClickable(true); 
+				findViewById(R.id.next).setClickable(true);
 			 }
 	         else 
 	         {
@@ -444,10 +444,10 @@ public class ScheduleActivity extends Activity {
 				holder.mTime.setText(Html.fromHtml("<font color=blue>" + mData.mTime + "</font>"));
 				holder.mContent.setText(mData.mContent); 
 				
-				((ImageView) findViewById(R.id.pre)).setEnabled(true); 
-				((ImageView) findViewById(R.id.next)).setEnabled(true); 
-				((ImageView) findViewById(R.id.pre)).setClickable(true); 
-				((ImageView) findViewById(R.id.next)).setClickable(true);
+				findViewById(R.id.pre).setEnabled(true); 
+				findViewById(R.id.next).setEnabled(true); 
+				findViewById(R.id.pre).setClickable(true); 
+				findViewById(R.id.next).setClickable(true);
 	         }
 				
 			return convertView;              
